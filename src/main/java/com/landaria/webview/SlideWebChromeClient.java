@@ -399,6 +399,7 @@ class SlideWebChromeClient extends WebChromeClient {
         });
 
         alertDialog.show();
+        showAlertLoading(contextPop);
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

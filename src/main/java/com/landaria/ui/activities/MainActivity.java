@@ -611,9 +611,8 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
                         // 6 is ignored. The current tab is never reloaded.
                         if (num > 0 && num <= mTabContents.length) {
                             int position = tabsToBeUpdatedIfNotCurrent[i] - 1;
-                            if (position != mTabs.getCurrentSelectedTab().position) {
-                                // The slot is not null-checked; a tab type that was never created
-                                // throws here.
+                            // Slots of tabs that are not configured stay empty and are skipped.
+                            if (position != mTabs.getCurrentSelectedTab().position && mTabContents[position] != null) {
                                 mTabContents[position].reloadTab();
                             }
                         }
@@ -629,10 +628,9 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Slots are not null-checked, so every one of the 5 tab slots must already hold a
-                // fragment.
+                // Slots of tabs that are not configured stay empty and are skipped.
                 for (int i = 0; i < mTabContents.length; i++) {
-                    if (i != mTabs.getCurrentSelectedTab().position) {
+                    if (i != mTabs.getCurrentSelectedTab().position && mTabContents[i] != null) {
                         mTabContents[i].reloadTab();
                     }
                 }

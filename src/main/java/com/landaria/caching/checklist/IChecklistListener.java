@@ -1,0 +1,5 @@
+package com.landaria.caching.checklist;
+
+public interface IChecklistListener {
+    void onChecklistCompleted();
+}

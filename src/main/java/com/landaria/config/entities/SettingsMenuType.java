@@ -1,0 +1,5 @@
+package com.landaria.config.entities;
+
+public enum SettingsMenuType {
+    INTERNAL, EXTERNAL, RESET_CONFIG, LOGOUT
+}
