@@ -3,6 +3,7 @@ package com.landaria.loginregister;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -12,8 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfLogin;
+import com.landaria.config.entities.ConfTabItem;
 import com.landaria.ui.activities.BaseActivity;
 import com.landaria.ui.fragments.interfaces.ILinkCommunicator;
+import com.landaria.ui.fragments.interfaces.IMainCommunicator;
 import com.landaria.webview.SlideWebviewClient;
 import com.landaria.webview.TUrlNavigation;
 import com.landaria.webview.UrlNavigation;
@@ -35,9 +38,17 @@ public class LoginModal {
     private Button mBackButton;
     private WebView mWebView;
 
+    /**
+     * When the modal is to show after the splash, its login page loads at once, and its progress is
+     * what the splash waits for.
+     */
     public LoginModal(BaseActivity activity) {
         mActivity = activity;
         MLogin.instance().setListener(activity);
+        createView();
+        if (MLogin.instance().isModalEnabled() && !HUser.instance().isLoggedIn()) {
+            mWebView.loadUrl(AppConfig.instance().login.loginUrl);
+        }
     }
 
     private void createView() {
@@ -70,10 +81,15 @@ public class LoginModal {
                 }
             }
         });
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                if (mActivity instanceof IMainCommunicator) {
+                    ((IMainCommunicator) mActivity).onTabContentProgress(null, view.getUrl(), new ConfTabItem(), progress);
+                }
+            }
+        });
         mRoot.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        ViewGroup content = mActivity.findViewById(android.R.id.content);
-        content.addView(mRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void showModal() {
@@ -81,24 +97,25 @@ public class LoginModal {
     }
 
     public void showModal(int mode, String url) {
-        if (mRoot == null) {
-            createView();
+        if (mRoot.getParent() == null) {
+            ViewGroup content = mActivity.findViewById(android.R.id.content);
+            content.addView(mRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         boolean closable = mode != MODE_LOGIN || AppConfig.instance().login.showConnectScreenBackBtn;
         mBackButton.setVisibility(closable ? View.VISIBLE : View.GONE);
         mRoot.setVisibility(View.VISIBLE);
         mRoot.bringToFront();
-        mWebView.loadUrl(url);
-    }
-
-    public void hideModal() {
-        if (mRoot != null) {
-            mRoot.setVisibility(View.GONE);
+        if (!url.equals(mWebView.getUrl())) {
+            mWebView.loadUrl(url);
         }
     }
 
+    public void hideModal() {
+        mRoot.setVisibility(View.GONE);
+    }
+
     public boolean isShowing() {
-        return mRoot != null && mRoot.getVisibility() == View.VISIBLE;
+        return mRoot.getParent() != null && mRoot.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -134,7 +151,7 @@ public class LoginModal {
      * After a logout the modal starts a new history with the login page.
      */
     public void onLoginStateChanged(boolean loggedIn) {
-        if (!loggedIn && mWebView != null) {
+        if (!loggedIn) {
             mWebView.clearHistory();
         }
     }
