@@ -35,7 +35,7 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Bundled configuration, first preloading again, no push tags, nobody signed in to Facebook. */
+    /** Bundled configuration, first preloading again, no push tags, no Facebook user, no popup loader. */
     public static void reset() throws Exception {
         AppConfig.clearInstance();
         Field first = MainActivity.class.getDeclaredField("isFirstPreloading");
@@ -43,6 +43,9 @@ public final class TestApp {
         first.set(null, true);
         OneSignal.getTags(tags -> tags.keys().forEachRemaining(OneSignal::deleteTag));
         AccessToken.setCurrentAccessToken(null);
+        Field loader = Class.forName("com.landaria.webview.SlideWebChromeClient").getDeclaredField("alertDialogLoader");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     /** Selects the bundled configuration with changes: pairs of a dotted path and its value. */
