@@ -2,7 +2,6 @@ package com.landaria.ui.tabbar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,13 +275,11 @@ public class HTabs {
         for (Tab tab : mTabs) {
             if (UString.stringExists(tab.item.iconURL)) {
                 File file = HRemoteImageCache.getIconFilePath(mActivity, UMisc.md5(tab.item.iconURL));
-                ImageView icon = tab.tab_item.findViewById(R.id.tab_icon);
-                if (file.exists()) {
-                    icon.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-                } else {
-                    // not cached yet: Picasso shares the download that the splash started
-                    Picasso.with(mActivity).load(tab.item.iconURL).placeholder(R.drawable.tab_icon_placeholder).into(icon);
-                }
+                // not cached yet: Picasso shares the download that the splash started
+                Picasso picasso = Picasso.with(mActivity);
+                (file.exists() ? picasso.load(file) : picasso.load(tab.item.iconURL))
+                        .placeholder(R.drawable.tab_icon_placeholder)
+                        .into((ImageView) tab.tab_item.findViewById(R.id.tab_icon));
             }
         }
     }
