@@ -113,4 +113,15 @@ public class TabsTest {
         a.onToggleFullScreen(true);
         assertEquals(View.GONE, bar.getVisibility());
     }
+
+    @Test
+    public void shareOverlayAndQuickNavigation() {
+        a.onShareStarted("https://example.com/");
+        assertTrue(a.isShareUndergoing());
+        a.onShareFinished(false);
+        assertFalse(a.isShareUndergoing());
+        tap(2);
+        a.navigateToPreviousTab();
+        assertEquals(TabItemType.FIRST, a.getHTabs().getCurrentSelectedTab());
+    }
 }
