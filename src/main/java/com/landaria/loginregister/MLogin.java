@@ -1,7 +1,6 @@
 package com.landaria.loginregister;
 
 import android.content.Context;
-import android.webkit.CookieManager;
 
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfLogin;
@@ -80,8 +79,7 @@ public class MLogin {
             case COOKIE_COUNT:
                 return HCookies.cookiesOf(url).size() >= conf().cookieCount;
             case COOKIE_NAME:
-                String cookies = CookieManager.getInstance().getCookie(url);
-                return cookies != null && (" " + cookies).contains(" " + conf().cookieName + "=");
+                return HCookies.cookiesOf(url).stream().anyMatch(cookie -> cookie.name().equals(conf().cookieName));
             default:
                 return isLoginCompleteUrl(url) ? Boolean.TRUE : null;
         }

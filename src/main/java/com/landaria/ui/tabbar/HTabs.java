@@ -213,7 +213,7 @@ public class HTabs {
         }
         int fullHeight = mTabBar.getHeight();
         mHiddenHeight = Math.max(0, Math.min(fullHeight, mHiddenHeight + dy));
-        applyHiddenHeight(fullHeight, dy);
+        applyHiddenHeight(fullHeight, dy, false);
     }
 
     /**
@@ -225,7 +225,7 @@ public class HTabs {
         }
         int fullHeight = mTabBar.getHeight();
         mHiddenHeight = mHiddenHeight > fullHeight / 2 ? fullHeight : 0;
-        applyHiddenHeight(fullHeight, 0);
+        applyHiddenHeight(fullHeight, 0, false);
     }
 
     public void fullyShowTabBarOnScroll(boolean animate) {
@@ -233,14 +233,15 @@ public class HTabs {
             return;
         }
         mHiddenHeight = 0;
-        if (animate) {
-            mTabBar.animate().translationY(0);
-        }
-        applyHiddenHeight(mTabBar.getHeight(), 0);
+        applyHiddenHeight(mTabBar.getHeight(), 0, animate);
     }
 
-    private void applyHiddenHeight(int fullHeight, int scrollingHeight) {
-        mTabBar.setTranslationY(mHiddenHeight);
+    private void applyHiddenHeight(int fullHeight, int scrollingHeight, boolean animate) {
+        if (animate) {
+            mTabBar.animate().translationY(mHiddenHeight);
+        } else {
+            mTabBar.setTranslationY(mHiddenHeight);
+        }
         int state = mHiddenHeight == 0 ? TAB_BAR_SHOWN : mHiddenHeight >= fullHeight ? TAB_BAR_HIDDEN : TAB_BAR_SCROLLING;
         mListener.onTabBarStateChanged(fullHeight, mHiddenHeight, scrollingHeight, state, true);
     }
