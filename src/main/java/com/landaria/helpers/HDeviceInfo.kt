@@ -25,8 +25,8 @@ object HDeviceInfo {
      */
     val pushSubscribed: Boolean
         get()= when( OneSignal.requiresUserPrivacyConsent()) {
-        false -> false
-        true -> OneSignal.getDeviceState()?.isSubscribed ?: false
+        true -> false
+        false -> OneSignal.getDeviceState()?.isSubscribed ?: false
     }
     val cpuArchitecture: String = System.getProperty("os.arch") ?: "unknown"
     val deviceModel: String = Build.MODEL

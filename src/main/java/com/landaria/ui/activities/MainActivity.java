@@ -922,9 +922,8 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
     private void continueSplashScreenCreate() {
         // Fetch login data from headers only if the plugin is available and network is available
         if (AppConfig.instance().general.isMlPluginAvailable && UNetwork.isNetworkAvailable(this)) {
-            // The header request runs asynchronously; continueInit runs from its callbacks. When
-            // the login method is neither DEFAULT nor CONTENT, the request returns early and
-            // continueInit is never reached from this path.
+            // The header request runs asynchronously; continueInit runs from its callbacks, or at
+            // once when the login method is neither DEFAULT nor CONTENT.
             getLoginDataFromHeaders(this);
         } else {
             App.timings.addSplit("remote login method. If is not available ");
@@ -970,6 +969,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
         if (AppConfig.instance().login.getLoginMethod() != ConfLogin.LoginMethod.DEFAULT
                 && AppConfig.instance().login.getLoginMethod() != ConfLogin.LoginMethod.CONTENT) {
+            continueInit();
             return;
         }
 

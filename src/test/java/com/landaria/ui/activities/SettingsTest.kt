@@ -113,8 +113,9 @@ class SettingsTest {
 
     @Test
     fun deviceInfoAndTagsToDelete() {
+        HPush.init(ctx)
         val json = HDeviceInfo.DeviceInfo.getDeviceInfo()!!.toJsonString()
-        assertTrue(json, json.contains("\"timeZone\"") && json.contains("\"pushToken\":null"))
+        assertTrue(json, json.contains("\"timeZone\"") && json.contains("\"pushToken\":null") && json.contains("\"pushSubscribed\":true"))
         assertEquals(listOf("old"), SettingsViewModel().identifyTagsToDelete(
             JSONObject("""{"news":"on","old":"on"}"""), listOf(ToggleItem("news", "News", true))))
         idle() // lets Compose send the snapshot changes before the looper is reset, or later tests never idle

@@ -116,6 +116,15 @@ public class StartupTest {
         server.stop(0);
     }
 
+    @Test
+    public void cookieLoginMethodWithPluginStillStarts() throws Exception {
+        HttpServer server = serve(200, "text/html", "");
+        config("general.isMlPluginAvailable", true, "general.remoteServerRootURL", url(server, "/"), "login.loginMethod", "cookie_name");
+        MainActivity activity = start(null);
+        assertEquals("https://example.com/", loaded(activity, 0));
+        server.stop(0);
+    }
+
     public static class Host extends FragmentActivity implements ISplashscreenCommunicator {
         int finished;
 
