@@ -37,6 +37,9 @@ public class Realm {
         return new RealmQuery<>(this, type);
     }
 
+    public void close() {
+    }
+
     void checkInTransaction() {
         if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");

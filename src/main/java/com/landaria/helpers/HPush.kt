@@ -102,6 +102,7 @@ object HPush{
         results.deleteAllFromRealm()
 
         realm.commitTransaction()
+        realm.close()
     }
 
 

@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -191,18 +192,24 @@ class SlideWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
 
+        // Only the app's own pages get the camera or microphone
+        if (!isInternalUri(request.getOrigin())) {
+            request.deny();
+            return;
+        }
         List<String> permsToGrant = new ArrayList<>();
 
         for(String permission : request.getResources()) {
             switch (permission) {
                 case "android.webkit.resource.VIDEO_CAPTURE":
-                    getCameraPermission();
+                    // The page's request is answered once the user has answered the app's request
+                    if (getCameraPermission(request)) return;
                     if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                         permsToGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
                     break;
 
                 case "android.webkit.resource.AUDIO_CAPTURE":
-                    getAudioPermission();
+                    if (getAudioPermission(request)) return;
                     if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                         permsToGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
                     break;
@@ -216,19 +223,26 @@ class SlideWebChromeClient extends WebChromeClient {
         }else
             request.deny();
     }
-    private void getCameraPermission(){
+    private boolean getCameraPermission(PermissionRequest request){
         if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             int REQUEST_PERMISSION_CAMERA = 10;
-            mFrag.getActivity().requestPermissions(new String[] {android.Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
-
+            requestPermission(request, android.Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
+            return true;
         }
+        return false;
     }
-    private void getAudioPermission(){
+    private boolean getAudioPermission(PermissionRequest request){
         if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             int REQUEST_PERMISSION_AUDIO = 11;
-            mFrag.getActivity().requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_AUDIO);
-
+            requestPermission(request, Manifest.permission.RECORD_AUDIO, REQUEST_PERMISSION_AUDIO);
+            return true;
         }
+        return false;
+    }
+    // A grant asks the page's request again, a refusal denies it
+    private void requestPermission(PermissionRequest request, String permission, int requestCode){
+        mFrag.requireActivity().getActivityResultRegistry().register("permission" + requestCode, new ActivityResultContracts.RequestPermission(),
+                granted -> { if (granted) onPermissionRequest(request); else request.deny(); }).launch(permission);
     }
 
     public boolean exitFullScreen(){

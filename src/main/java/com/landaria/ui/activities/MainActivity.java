@@ -555,8 +555,8 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
                 // If tab has custom regex URL ...
                 if (!tabRegexPattern.pattern().isEmpty()) {
 
-                    // ... and if user is not on custom url, start url loading
-                    if (!tabRegexPattern.matcher(pageUrlForWebView).matches()) {
+                    // ... and if no page is loaded yet or user is not on custom url, start url loading
+                    if (pageUrlForWebView == null || !tabRegexPattern.matcher(pageUrlForWebView).matches()) {
                         currentWebView.startUrlLoading();
                     }
                 }//If there's no custom URL, load starting page if it is different from current url
@@ -648,8 +648,9 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
                     TextView badge = mTabs.mTabs[tab - 1].tab_item.findViewById(R.id.badge);
                     badge.setVisibility(View.VISIBLE);
 
-                    // The text shrinks with the digit count. 100 is drawn at size 9, and 1000
+                    // The text shrinks with the digit count from 10. 100 is drawn at size 9, and 1000
                     // falls through both checks and ends at size 7.
+                    badge.setTextSize(10.0f);
                     if (badgeValue > 99) {
                         badge.setTextSize(9.0f);
                     }
@@ -1008,6 +1009,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
                 App.timings.addSplit("remote login method. If is available ");
 
                 // ignore the response body
+                response.close();
                 if (!response.isSuccessful()) {
                     continueInitOnUiThread();
                 } else {

@@ -40,7 +40,7 @@ public class TabsTest {
     }
 
     @Test
-    public void tappingTabsShowsThemAndAppliesReloadRules() {
+    public void tappingTabsShowsThemAndAppliesReloadRules() throws Exception {
         tap(1);
         assertEquals(TabItemType.SECOND, a.getHTabs().getCurrentSelectedTab());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tab_content_2).getVisibility());
@@ -55,8 +55,14 @@ public class TabsTest {
         tap(0);
         assertEquals("left its url: loaded again", "https://example.com/shop", shadowOf(web(1)).getLastLoadedUrl());
         a.updateTabs();
+        a.updateTab(new int[]{5});
         idle();
         assertEquals(1, shadowOf(web(1)).getReloadInvocations());
+
+        config("tab.2.url", "");
+        a = start(null);
+        tap(2);
+        assertNull("no page, no crash", web(2).getUrl());
     }
 
     @Test

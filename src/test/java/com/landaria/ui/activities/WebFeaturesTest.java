@@ -23,6 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,26 +81,30 @@ public class WebFeaturesTest {
 
     @Test
     public void gpsOffAndCameraPermission() {
+        String[] r = permission("https://example.com/");
+        assertNull("waits for the user", r[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, r[0]);
+        assertEquals("other site", "deny", permission("https://example.org/")[0]);
+
         LocationManager lm = a.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         c.onGeolocationPermissionsShowPrompt("o", (o, allow, retain) -> {});
         TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(m.getText().toString().contains("GPS seems to be disabled"));
-
-        assertEquals("deny", permission());
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, permission());
     }
 
-    String permission() {
+    String[] permission(String origin) {
         String[] r = {null};
         c.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return null; }
+            public Uri getOrigin() { return Uri.parse(origin); }
             public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
             public void grant(String[] g) { r[0] = String.join(",", g); }
             public void deny() { r[0] = "deny"; }
         });
-        return r[0];
+        return r;
     }
 
     WebView popup() {
