@@ -36,6 +36,7 @@ import com.landaria.helpers.HLibrariesWithPrivateData;
 import com.landaria.interfaces.ILinkType;
 import com.landaria.loginregister.HLoginState;
 import com.landaria.loginregister.HUser;
+import com.landaria.loginregister.LoginModal;
 import com.landaria.loginregister.MLogin;
 import com.landaria.preloading.FPreloadingWebview;
 import com.landaria.redirect.IRedirect;
@@ -400,7 +401,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
     }
 
     @Override
-    public void onTabContentProgress(BaseTabFragment fWebViewAbstract, String url, ConfTabItem tab, int progress) {
+    public void onTabContentProgress(BaseTabFragment fragment, String url, ConfTabItem tab, int progress) {
         UDebug.log("onTabcontentProgress :: " + progress + " | " + url);
 
         // Progress is only tracked while the splashscreen and checklist are alive; both become
@@ -426,22 +427,22 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
     }
 
     @Override
-    public void setTabContentForTabType(TabItemType TabItemType, ConfTabItem selectedItem, boolean forceReloadPage) {
+    public void setTabContentForTabType(TabItemType tabItemType, ConfTabItem selectedItem, boolean forceReloadPage) {
 
-        if (TabItemType == null) {
+        if (tabItemType == null) {
             return;
         }
 
         // Create tabwebview or local fragment for alerts
         BaseTabFragment tabContent = null;
-        switch (TabItemType) {
+        switch (tabItemType) {
             case FIRST:
             case SECOND:
             case THIRD:
             case FOURTH:
             case FIFTH:
             case LINKING:
-                tabContent = new FTabWebview(TabItemType, selectedItem);
+                tabContent = new FTabWebview(tabItemType, selectedItem);
                 break;
 
             case ALERTS:
@@ -453,8 +454,8 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
         if (tabContent != null) {
 
             //Preload tabs on first load
-            if ((!isFirstPreloading || AppConfig.instance().login.showConnectScreenBackBtn || !AppConfig.instance().login.isEnabled || HUser.instance().isLoggedIn() || !AppConfig.instance().login.showLoginOnStart) && TabItemType != TabItemType.ALERTS && TabItemType != TabItemType.LINKING &&
-                    (selectedItem.preload || TabItemType.FIRST == TabItemType)) {
+            if ((!isFirstPreloading || AppConfig.instance().login.showConnectScreenBackBtn || !AppConfig.instance().login.isEnabled || HUser.instance().isLoggedIn() || !AppConfig.instance().login.showLoginOnStart) && tabItemType != TabItemType.ALERTS && tabItemType != TabItemType.LINKING &&
+                    (selectedItem.preload || TabItemType.FIRST == tabItemType)) {
                 tabContent.shouldStartUrlLoadingOnInit();
             }
 
@@ -468,15 +469,15 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
             // LINKING is kept outside the 5-slot array; every other type is stored at its
             // position.
-            if (TabItemType == TabItemType.LINKING) {
+            if (tabItemType == TabItemType.LINKING) {
                 mLinkingContent = tabContent;
             } else {
-                mTabContents[TabItemType.position] = tabContent;
+                mTabContents[tabItemType.position] = tabContent;
             }
             // Committing after state save throws IllegalStateException. That is logged, and the
             // fragment stays referenced in the arrays even though it is not attached.
             try {
-                getSupportFragmentManager().beginTransaction().replace(TabItemType.tabContentFrameLayoutId, tabContent).commit();
+                getSupportFragmentManager().beginTransaction().replace(tabItemType.tabContentFrameLayoutId, tabContent).commit();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Probably Activity has been destroyed :: " + e.getMessage());
             }
@@ -519,7 +520,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
 
                 for (BaseTabFragment page : mTabContents) {
-                    if (page != null && ((BaseTabFragment) page).getUrlForWebView() != null) {
+                    if (page != null && page.getUrlForWebView() != null) {
                         String pageUrlForTabMenu = ((FWebViewAbstract) page).getUrlForTab();
                         String pageUrlForWebView = ((FWebViewAbstract) page).getUrlForWebView();
 
@@ -578,13 +579,13 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
     private boolean isSocialLoginUrl(String url) {
         // Social login regex rules, matched against the url without its query
-        final ArrayList<ConfRegexIEItem> regexInternalStringsIE = AppConfig.instance().regexSocialLogin.rules;
+        final ArrayList<ConfRegexIEItem> socialLoginRules = AppConfig.instance().regexSocialLogin.rules;
 
 
         String urlWithoutParams = url.split("\\?")[0];
         boolean isMatch = false;
-        if (regexInternalStringsIE.size() > 0) {
-            for (ConfRegexIEItem item : regexInternalStringsIE) {
+        if (socialLoginRules.size() > 0) {
+            for (ConfRegexIEItem item : socialLoginRules) {
                 Pattern pattern = item.regexPattern;
                 if (pattern != null && pattern.matcher(urlWithoutParams).matches()) {
                     isMatch = true;
@@ -880,9 +881,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
                     onInitialLoadingFinished();
                 }
             } else {
-                // 0 appears to select the login mode here, matching isLogin ? 0 : 1 in
-                // openUrlInNewScreen.
-                loginModal.showModal(0, AppConfig.instance().login.loginUrl);
+                loginModal.showModal(LoginModal.MODE_LOGIN, AppConfig.instance().login.loginUrl);
                 loginModal.onLoginStateChanged(false);
                 HLibrariesWithPrivateData.clearLibraries(MainActivity.this);
                 for (BaseTabFragment tabContent : mTabContents) {
@@ -895,7 +894,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
     }
 
 
-    private View.OnClickListener mFooterBrowserBackClickListener = new View.OnClickListener() {
+    private View.OnClickListener mTopbarBackClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             loginModal.hideModal();
@@ -1309,7 +1308,7 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
     @Override
     public View.OnClickListener getTopbarBackClickListener() {
-        return mFooterBrowserBackClickListener;
+        return mTopbarBackClickListener;
     }
 
     @Override
@@ -1358,15 +1357,15 @@ public class MainActivity extends BaseActivity implements ISplashscreenCommunica
 
         //Create intent and start activity to open in a new screen
         if (MLogin.instance().isLogoutCompleteUrl(url)) {
-            // Cookie-based login methods log out directly; the others show the modal with mode 2.
+            // Cookie-based login methods log out directly; the others show the logout modal.
             if (AppConfig.instance().login.getLoginMethod() == ConfLogin.LoginMethod.COOKIE_COUNT || AppConfig.instance().login.getLoginMethod() == ConfLogin.LoginMethod.COOKIE_NAME) {
                 MLogin.performOverrideLogout(this, this);
             } else {
-                loginModal.showModal(2, url);
+                loginModal.showModal(LoginModal.MODE_LOGOUT, url);
             }
         } else if (MLogin.instance().isConnectUrl(url)) {
             boolean isLogin = MLogin.instance().isLoginUrl(url);
-            loginModal.showModal(isLogin ? 0 : 1, url);
+            loginModal.showModal(isLogin ? LoginModal.MODE_LOGIN : LoginModal.MODE_CONNECT, url);
         } else {
             // The task classifies the url and calls back onHtmlPage or onFilePage.
             new LinkTypeCheckingTask(url, type, getApplicationContext(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
