@@ -59,7 +59,7 @@ class SlideWebChromeClient extends WebChromeClient {
     private CustomViewCallback mCustomViewCallback;
     private IWebViewToParentComm mCallback;
     private Fragment mFrag;
-    private Boolean facebookTokenWasSend = false;
+    private boolean facebookTokenWasSend = false;
     private Context contextPop;
     private String socialLoginUrl;
     private String paymentLink;
@@ -97,8 +97,7 @@ class SlideWebChromeClient extends WebChromeClient {
                 mCallback.chromeClientFirstTimeFullyLoaded();
             }
 
-            if (mCallback!=null)
-                mCallback.onWebViewPageProgressChanged(progress);
+            mCallback.onWebViewPageProgressChanged(progress);
         }
     }
 
@@ -125,7 +124,7 @@ class SlideWebChromeClient extends WebChromeClient {
         mCustomViewCallback = callback;
         mIsFullScreen = true;
         mFullScreenLayout.setVisibility(View.VISIBLE);
-        mFullScreenLayout.addView(mCustomView, new RelativeLayout.LayoutParams(-1, -1));
+        mFullScreenLayout.addView(mCustomView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mCallback.onToggleFullScreen(mIsFullScreen);
     }
 
@@ -201,14 +200,14 @@ class SlideWebChromeClient extends WebChromeClient {
 
         for(String permission : request.getResources()) {
             switch (permission) {
-                case "android.webkit.resource.VIDEO_CAPTURE":
+                case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
                     // The page's request is answered once the user has answered the app's request
                     if (getCameraPermission(request)) return;
                     if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                         permsToGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
                     break;
 
-                case "android.webkit.resource.AUDIO_CAPTURE":
+                case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
                     if (getAudioPermission(request)) return;
                     if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                         permsToGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
@@ -217,8 +216,7 @@ class SlideWebChromeClient extends WebChromeClient {
         }
 
         if (permsToGrant.size() > 0) {
-            String[] strArr = new String[0];
-            request.grant(permsToGrant.toArray(strArr));
+            request.grant(permsToGrant.toArray(new String[0]));
 
         }else
             request.deny();
@@ -279,11 +277,11 @@ class SlideWebChromeClient extends WebChromeClient {
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Boolean isSocialLogin = false;
+            boolean isSocialLogin = false;
 
             ArrayList<ConfRegexIEItem> rules = AppConfig.instance().regexSocialLogin.rules;
 
-			String fileNameRegex = url.split("\\?")[0];
+			String urlWithoutParams = url.split("\\?")[0];
 
 			if (rules.size() > 0) {
 
@@ -293,7 +291,7 @@ class SlideWebChromeClient extends WebChromeClient {
 
 					if (pattern != null) {
 
-						Matcher mRegexMatcher = pattern.matcher(fileNameRegex);
+						Matcher mRegexMatcher = pattern.matcher(urlWithoutParams);
 
 						if (mRegexMatcher.matches()){
 							   isSocialLogin = true;
@@ -339,8 +337,6 @@ class SlideWebChromeClient extends WebChromeClient {
                             String token = ((BaseActivity) mFrag.getActivity()).getFacebookAccessToken();
                             if (token!=null && !facebookTokenWasSend) {
                                 facebookTokenWasSend = true;
-                                if (token==null)
-                                    token = "";
 
                                 String m = "window.postMessage({ token: '" + token + "' }, '*');";
                                 viewOutside.evaluateJavascript(m, null);
@@ -434,7 +430,7 @@ class SlideWebChromeClient extends WebChromeClient {
 
             ArrayList<ConfRegexIEItem> rules = AppConfig.instance().regexIE.rules;
 
-            String fileNameRegex = uri.toString().split("\\?")[0];
+            String urlWithoutParams = uri.toString().split("\\?")[0];
 
             if (rules.size() > 0) {
 
@@ -444,7 +440,7 @@ class SlideWebChromeClient extends WebChromeClient {
 
                     if (pattern != null) {
 
-                        Matcher mRegexMatcher = pattern.matcher(fileNameRegex);
+                        Matcher mRegexMatcher = pattern.matcher(urlWithoutParams);
 
                         if (mRegexMatcher.matches()) {
                             return rules.get(i).isInternal;
