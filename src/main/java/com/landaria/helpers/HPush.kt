@@ -119,7 +119,7 @@ object HPush{
                 true -> "on"
                 else -> "off"
             }
-            jsonTags.put(it.first.toString(),valueString)
+            jsonTags.put(it.first,valueString)
         }
         // All tags go to OneSignal in one call.
         OneSignal.sendTags(jsonTags)

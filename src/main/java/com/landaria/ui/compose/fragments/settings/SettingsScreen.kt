@@ -66,6 +66,6 @@ fun SettingsScreen(
 
         // weight(1F, false) lets the about block take the remaining height at most; with fill off
         // it keeps its own size, so SpaceBetween pushes it to the bottom when content is short.
-        AboutApp(modifier = Modifier.weight(1F, false), appVersion = "1.100.6")
+        AboutApp(modifier = Modifier.weight(1F, false), appVersion = SettingsViewModel.appVersion)
     }
 }

@@ -178,7 +178,7 @@ class SettingsViewModel : ViewModel() {
         if (notificationSequence.notificationSequenceToggle) {
             if (notificationSequence.enableNotificationSequence) {
 
-                var localPushNotifications =
+                val localPushNotifications =
                     ToggleItem(
                         "Local_Notification_Sequence_Toggle_Label",
                         notificationSequence.notificationSequenceToggleLabel,
