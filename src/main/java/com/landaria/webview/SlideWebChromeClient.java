@@ -201,16 +201,15 @@ class SlideWebChromeClient extends WebChromeClient {
         for(String permission : request.getResources()) {
             switch (permission) {
                 case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
-                    // The page's request is answered once the user has answered the app's request
+                    // Past this the app holds the permission; else the page's request is answered
+                    // once the user has answered the app's request
                     if (getCameraPermission(request)) return;
-                    if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                        permsToGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+                    permsToGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
                     break;
 
                 case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
                     if (getAudioPermission(request)) return;
-                    if (ContextCompat.checkSelfPermission(mFrag.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
-                        permsToGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+                    permsToGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
                     break;
             }
         }
